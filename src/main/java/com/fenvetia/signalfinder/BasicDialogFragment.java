@@ -151,6 +151,7 @@ public class BasicDialogFragment extends DialogFragment {
         mCancelTextView = (TextView) mView.findViewById(R.id.id_cancel);
         mHelp = (TextView) mView.findViewById(R.id.id_help);
         mCurrentLocTextView = (CheckBox) mView.findViewById(R.id.idCurrentLocation);
+        ((CheckBox) mCurrentLocTextView).setOnCheckedChangeListener((button, checked) -> ischecked = checked);
         // These views belong to the host activity's layout, not the dialog. The activity must
         // contain init_view and its progress views.
         mInitView = (LinearLayout) getActivity().findViewById(R.id.init_view);
