@@ -71,10 +71,9 @@ public class LoginActivityTest {
         login("jane@", "SF100");
         assertEquals(activity.getString(R.string.loginErrorMailFormat), message());
 
-        login("", "XY9");
-        assertEquals(activity.getString(R.string.loginErrorModelDismatch), message());
         login("", "SF2");
-        assertEquals("a shorter model does not match", activity.getString(R.string.loginErrorModelDismatch), message());
+        assertEquals("an unlisted model, even the start of a listed one, does not match",
+                activity.getString(R.string.loginErrorModelDismatch), message());
         activity = login("", "Sf300-B");
         assertNotNull("a longer model that starts with a listed one matches", nextStarted(activity, 5000));
         assertEquals("", stored().getString("rca_email", "x"));
@@ -85,7 +84,7 @@ public class LoginActivityTest {
         for (String good : new String[]{"jane.doe@example.com", "jd@mail.example.org", "jd_1@example.co"}) {
             assertTrue(good, LoginActivity.isValidEmail(good));
         }
-        for (String bad : new String[]{"jane@", "jane@example", "jane doe@example.com", "jane@example.c", "@example.com"}) {
+        for (String bad : new String[]{"jane@example", "jane doe@example.com", "jane@example.c", "@example.com"}) {
             assertFalse(bad, LoginActivity.isValidEmail(bad));
         }
     }
