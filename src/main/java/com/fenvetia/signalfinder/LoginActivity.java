@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     Spinner spinModel;
     Button loginBtn;
     CheckBox loginCheck;
-    public static final Pattern EMAIL_PATTERN = Pattern.compile( "^\\w+\\.*\\w+@(\\w+\\.){1,5}[a-zA-Z]{2,3}$");
+    public static final Pattern EMAIL_PATTERN = Pattern.compile( "^\\w+(\\.*\\w+)?@([\\w-]+\\.){1,5}[a-zA-Z]{2,}$");
 
     /**
      * Once these preference keys are filled, onCreate skips this screen, so changing the names
@@ -415,6 +415,7 @@ public class LoginActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override public void onFailure(Request request, IOException e) {
                             signalfinderconfig.print(TAG, "Request fail !!");
+                            save_db_done_handler.sendEmptyMessage(1);
                         }
                         @Override
                         public void onResponse(Response response) throws IOException
@@ -504,19 +505,25 @@ public class LoginActivity extends AppCompatActivity {
      ***************************************************************************************/
     private boolean checkInternetConnection() {
         ConnectivityManager connMgr = (ConnectivityManager)getSystemService("connectivity");
+        // A device without a radio (a WiFi-only tablet has no mobile one) has no NetworkInfo for
+        // it; that radio counts as disconnected.
+        NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State wifiState = (wifi == null) ? NetworkInfo.State.DISCONNECTED : wifi.getState();
+        NetworkInfo.State mobileState = (mobile == null) ? NetworkInfo.State.DISCONNECTED : mobile.getState();
 
-        if ((connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()
+        if ((wifiState
                 == NetworkInfo.State.CONNECTED) ||
-                (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()
+                (wifiState
                         == NetworkInfo.State.CONNECTING) ||
-                (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+                (mobileState
                         == NetworkInfo.State.CONNECTING) ||
-                (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+                (mobileState
                         == NetworkInfo.State.CONNECTED)) {
             return true;
-        } else if ((connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()
+        } else if ((wifiState
                 == NetworkInfo.State.DISCONNECTED) ||
-                (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+                (mobileState
                         == NetworkInfo.State.DISCONNECTED)){
             Toast.makeText(this, " Not Connected ", Toast.LENGTH_LONG).show();
             return false;
@@ -564,7 +571,7 @@ public class LoginActivity extends AppCompatActivity {
                         {
                             String list_model = model_list[index];
                             list_model = list_model.toLowerCase();
-                            list_model = list_model.substring(0, 4);
+                            list_model = list_model.substring(0, Math.min(4, list_model.length()));
                             if (input_model.equals(list_model))
                             {
                                 find_model = true;

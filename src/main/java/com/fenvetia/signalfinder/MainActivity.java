@@ -736,6 +736,12 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             open_addr_dialog(preAddress);
             firstRunActivity=false;
         }
+        // A device fix still pending when the screen paused is asked for again, with a fresh
+        // countdown, from the provider in use when it paused.
+        if (locationInProcess && fromCurLoc) {
+            locMgr.requestLocationUpdates(nextBestProv == null ? bestProv : nextBestProv, 1000, 1, this);
+            startTimer();
+        }
     }
 
 
@@ -744,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
         signalfinderconfig.print(TAG, "onPause");
         super.onPause();
         // Updates are removed only when fine location is granted. The countdown is stopped either
-        // way, so no timeout fires while paused.
+        // way, so no timeout fires while paused; onResume starts both again while a fix is pending.
         if((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED))
         {
             locMgr.removeUpdates(MainActivity.this);
@@ -882,6 +888,15 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                         sendMsgWhat(GET_DATA);
                     }
                 }catch (IOException IO){
+                    // The lookup itself failed (no network or no service): shown as for an address
+                    // that is not found, whose OK opens the address dialog again.
+                    if (dialogLoading.isShowing()) {
+                        dialogLoading.dismiss();
+                    }
+                    mInitViewText.setVisibility(View.INVISIBLE);
+                    mProgress.setVisibility(View.INVISIBLE);
+                    mProgressText.setVisibility(View.INVISIBLE);
+                    showInvalidAddress();
                 }
             }
         }
@@ -1194,7 +1209,8 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
     /**
      * Builds one entry per distinct network in order of first appearance. Each entry starts
-     * unselected with the default icon; an empty source leaves the list empty.
+     * unselected with its network's flag, or the default icon for an unknown network; an empty
+     * source leaves the list empty.
      */
     private void doTransToNetworkMode() {
         int size = arraylist_major_signals.size();
@@ -1225,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
                 for (int k = 0; k < networks.length; k++) {
                     if (curNet.equals(networks[k])) {
-                        curValue.put("pic", Integer.toString(flags[k]));
+                        cvalue.put("pic", Integer.toString(flags[k]));
                         break;
                     }
                 }
@@ -1525,14 +1541,19 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             // Any status other than exactly "OK" is shown as an invalid address, and the address
             // dialog opens again.
             if (!status.equals("OK")) {
-                if (dialogLoading.isShowing()) {
-                    dialogLoading.dismiss();
-                }
-                mInitViewText.setVisibility(View.INVISIBLE);
-                mProgress.setVisibility(View.INVISIBLE);
-                mProgressText.setVisibility(View.INVISIBLE);
+                // The bridge runs on its own thread; views and dialogs are handled on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (dialogLoading.isShowing()) {
+                            dialogLoading.dismiss();
+                        }
+                        mInitViewText.setVisibility(View.INVISIBLE);
+                        mProgress.setVisibility(View.INVISIBLE);
+                        mProgressText.setVisibility(View.INVISIBLE);
 
-                showInvalidAddress();
+                        showInvalidAddress();
+                    }
+                });
             } else {
                 signalfinderconfig.print(TAG, "Address OK !!");
                 sendMsgWhat(SET_LOCATION);
@@ -1559,14 +1580,18 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             // For the current-location path, a body under 30 characters means the location has no
             // coverage rows.
             if ((data.indexOf("Invalid Lat/Lon:") != -1) && (fromCurLoc == false)) {
-                if (dialogLoading.isShowing()) {
-                    dialogLoading.dismiss();
-                }
-                if (initView.getVisibility() == View.VISIBLE) {
-                    initView.setVisibility(View.INVISIBLE);
-                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (dialogLoading.isShowing()) {
+                            dialogLoading.dismiss();
+                        }
+                        if (initView.getVisibility() == View.VISIBLE) {
+                            initView.setVisibility(View.INVISIBLE);
+                        }
 
-                showInvalidAddress();
+                        showInvalidAddress();
+                    }
+                });
             } else {
                 if ((data.length() < 30) && (fromCurLoc == true)) {
                     if (dialogLoading.isShowing()) {

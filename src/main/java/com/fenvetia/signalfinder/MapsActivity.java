@@ -528,12 +528,11 @@ public class MapsActivity extends FragmentActivity implements
         }
 
         if(signalfinderconfig.SHOW_LOCATION_BUTTON) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Returning here skips everything below, including the map type, the station
-                // count, building markerOptionsListall and the marker click listener.
-                return;
+            // Without a location permission only the my-location layer is left off; the stations
+            // below are still shown.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mMap.setMyLocationEnabled(true);
             }
-            mMap.setMyLocationEnabled(true);
         }
 
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1019,11 +1018,11 @@ public class MapsActivity extends FragmentActivity implements
                             double reverse_value = 360 - current_value;
                             if (Math.abs(reverse_value + maker_degree) < show_range) {
                                 if(select_degree == -1) {
-                                    select_degree = Math.abs(reverse_value - maker_degree);
+                                    select_degree = Math.abs(reverse_value + maker_degree);
                                     current_hit_marker = marker;
                                     find = true;
-                                } else if(select_degree > Math.abs(reverse_value - maker_degree)) {
-                                    select_degree = Math.abs(reverse_value - maker_degree);
+                                } else if(select_degree > Math.abs(reverse_value + maker_degree)) {
+                                    select_degree = Math.abs(reverse_value + maker_degree);
                                     current_hit_marker = marker;
                                     find = true;
                                 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.fenvetia.signalfinder.config.signalfinderconfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -350,6 +351,11 @@ public class TutorialActivity extends AppCompatActivity {
         // 获取资源图片
         InputStream is = getResources().openRawResource(resID);
         Bitmap bitmapTmp = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Drawable drawable = new BitmapDrawable(getResources(), bitmapTmp);
         // setBackground exists only from Jelly Bean; older releases need setBackgroundDrawable.

@@ -2,12 +2,16 @@ package com.fenvetia.signalfinder;
 
 import static com.fenvetia.signalfinder.TestHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.fenvetia.signalfinder.config.signalfinderconfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -80,8 +85,28 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void fourCharacterModeSkipsListLinesShorterThanFour() throws Exception {
+        signalfinderconfig.COMPARE_FIRST_FOUR_CHARACTER = true;
+        try {
+            LoginActivity activity = login("", "ABCD");
+            assertEquals(activity.getString(R.string.loginErrorModelDismatch), message());
+        } finally {
+            signalfinderconfig.COMPARE_FIRST_FOUR_CHARACTER = false;
+        }
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioOpensTheLoginOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(" Not Connected ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emailFormat() {
-        for (String good : new String[]{"jane.doe@example.com", "jd@mail.example.org", "jd_1@example.co"}) {
+        for (String good : new String[]{"jane.doe@example.com", "jd@mail.example.org", "jd_1@example.co", "j@example.com", "jd@my-mail.example.info"}) {
             assertTrue(good, LoginActivity.isValidEmail(good));
         }
         for (String bad : new String[]{"jane@example", "jane doe@example.com", "jane@example.c", "@example.com"}) {

@@ -167,9 +167,11 @@ public class MainActivityTest {
     @Test
     public void locationButtonSearchesTheDevicePosition() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         dialogView(activity).findViewById(R.id.locationTextBtn).performClick();
         idleFor(400);
+        controller.pause().resume();
 
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         String provider = (String) ReflectionHelpers.getField(activity, "bestProv");
@@ -248,10 +250,20 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.Invalid_addr_msg), latestAlert());
         pressAlertOk();
 
+        GeocoderAnswer.FAILS = true;
+        typeAddress(activity, "1 Main St", "Springfield", "IL", "62701");
+        assertEquals("a failed lookup", activity.getString(R.string.Invalid_addr_msg), latestAlert());
+        pressAlertOk();
+
         GeocoderAnswer.answer(34.05, -118.25);
         typeAddress(activity, "9 Nowhere", "Far", "ZZ", "0");
         coveragePageLoads(activity, "<p>Invalid Lat/Lon: 34.05,-118.25</p>");
         assertEquals(activity.getString(R.string.Invalid_addr_msg), latestAlert());
+        pressAlertOk();
+
+        typeAddress(activity, "9 Nowhere", "Far", "ZZ", "0");
+        pageCallsBridge(activity, "getLocation", "ZERO_RESULTS");
+        assertEquals("a page status other than OK", activity.getString(R.string.Invalid_addr_msg), latestAlert());
         pressAlertOk();
 
         typeAddress(activity, "1 Rue", "Paris", "", "75001");

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fenvetia.signalfinder.config.signalfinderconfig;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
@@ -122,6 +123,18 @@ public class MapsActivityTest {
         activity.findViewById(R.id.zoom_control_dec_btn).performClick();
         idle();
         assertEquals(3, markers(activity).size());
+    }
+
+    @Test
+    public void withTheLocationButtonOnButNoPermissionTheStationsStillShow() {
+        signalfinderconfig.SHOW_LOCATION_BUTTON = true;
+        try {
+            MapsActivity activity = start();
+            assertEquals(3, markers(activity).size());
+            assertEquals("3 stations", ((TextView) activity.findViewById(R.id.total_signals_text)).getText().toString());
+        } finally {
+            signalfinderconfig.SHOW_LOCATION_BUTTON = false;
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,23 +33,28 @@ import java.util.concurrent.TimeUnit;
 public class TestHost {
 
     /**
-     * Answers Geocoder.getFromLocationName with the addresses in ANSWER; the names asked for go
-     * into ASKED.
+     * Answers Geocoder.getFromLocationName with the addresses in ANSWER, or fails as the service
+     * does when FAILS; the names asked for go into ASKED.
      */
     @Implements(Geocoder.class)
     public static class GeocoderAnswer {
         static final List<Address> ANSWER = new ArrayList<>();
         static final List<String> ASKED = new ArrayList<>();
+        static boolean FAILS;
 
         @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
             ASKED.add(locationName);
+            if (FAILS) {
+                throw new IOException("grpc failed");
+            }
             return new ArrayList<>(ANSWER);
         }
 
         static void answer(double lat, double lng) {
             ANSWER.clear();
             ASKED.clear();
+            FAILS = false;
             if (!Double.isNaN(lat)) {
                 Address address = new Address(Locale.US);
                 address.setLatitude(lat);
@@ -117,10 +123,30 @@ public class TestHost {
         WebView webView = activity.findViewById(R.id.hiddenWebView);
         String url = shadowOf(webView).getLastLoadedUrl();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        Object bridge = shadowOf(webView).getJavascriptInterface("HTMLOUT");
-        java.lang.reflect.Method getData = bridge.getClass().getMethod("getData", String.class);
-        getData.setAccessible(true);
-        getData.invoke(bridge, body);
+        pageCallsBridge(activity, "getData", body);
+    }
+
+    /**
+     * The page's script calls a method of the HTMLOUT bridge, which the WebView runs on a thread
+     * of its own.
+     */
+    static void pageCallsBridge(MainActivity activity, String method, String argument) throws Exception {
+        Object bridge = shadowOf((WebView) activity.findViewById(R.id.hiddenWebView)).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call.invoke(bridge, argument);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failure[0] != null) {
+            throw new AssertionError("the bridge's " + method + " failed", failure[0]);
+        }
         idle();
     }
 
