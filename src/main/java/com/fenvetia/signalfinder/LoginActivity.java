@@ -369,7 +369,7 @@ public class LoginActivity extends AppCompatActivity {
     /***************************************************************************************
      * send login information to S3_DB
      ***************************************************************************************/
-    private void save_login_date_to_s3_db()
+    private void save_login_data_to_s3_db()
     {
 
         // The upload runs on its own thread because getPackageInfo and request setup run before
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+                    MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
                     String postBody = "";
 
                     PackageInfo packageInfo = null;
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity {
                                 ",\"ver\":\"" + "Android " + versionName + "\"}";
                     }
 
-                    final RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, postBody);
+                    final RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, postBody);
                     final Request request = new Request.Builder()
                             .url(LOGIN_DATA_SEND_URL)
                             .post(body)
@@ -631,7 +631,7 @@ public class LoginActivity extends AppCompatActivity {
                        /*
                         * The next page is opened by save_db_done_handler once the upload succeeds
                         */
-                        save_login_date_to_s3_db();
+                        save_login_data_to_s3_db();
                    }
                    else
                     {

@@ -1742,7 +1742,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
         SharedPreferences sp = getSharedPreferences(shareDataName, Context.MODE_PRIVATE);
         String email=getSharedPreferences(shareDataName, Context.MODE_PRIVATE).getString("rca_email", "");
-        String phone=getSharedPreferences(shareDataName, Context.MODE_PRIVATE).getString("rca_model","");
+        String model=getSharedPreferences(shareDataName, Context.MODE_PRIVATE).getString("rca_model","");
         new Thread() {
             @Override
             public void run() {
@@ -1758,7 +1758,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                     }
                     // When the email is optional and none is stored, "na" is sent in its place.
                     if (signalfinderconfig.EMAIL_FIELD_OPTIONAL && email.equals("")) {
-                        JsonString = "{\"email\":" + "\"na" + "\",\"model\":" + JSONObject.quote(phone.toUpperCase()) +
+                        JsonString = "{\"email\":" + "\"na" + "\",\"model\":" + JSONObject.quote(model.toUpperCase()) +
                                 ",\"timestamp\":" + System.currentTimeMillis() / 1000L + "" +
                                 ",\"ver\":\"Android " + pInfo.versionName + "\"" + "" +
                                 ",\"loc_lat\":" + location_lat + "" +
@@ -1766,7 +1766,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                                 ",\"addr\":" + JSONObject.quote(address) + "}";
 
                     } else {
-                        JsonString = "{\"email\":" + JSONObject.quote(email) + ",\"model\":" + JSONObject.quote(phone.toUpperCase()) +
+                        JsonString = "{\"email\":" + JSONObject.quote(email) + ",\"model\":" + JSONObject.quote(model.toUpperCase()) +
                                 ",\"timestamp\":" + System.currentTimeMillis() / 1000L + "" +
                                 ",\"ver\":\"Android " + pInfo.versionName + "\"" + "" +
                                 ",\"loc_lat\":" + location_lat + "" +

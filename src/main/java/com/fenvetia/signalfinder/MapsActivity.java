@@ -149,7 +149,7 @@ public class MapsActivity extends FragmentActivity implements
      * Live group markers from the last resetMarks, searched for heading hits.
      */
     private ArrayList<Marker>       all_valid_markers_list = new ArrayList<>();
-    private Marker pre_hit_market = null;
+    private Marker pre_hit_marker = null;
 
     String[] signal_strength = {"Strong Signal", "Moderate Signal", "Weak Signal", "No Signal"};
 
@@ -863,24 +863,24 @@ public class MapsActivity extends FragmentActivity implements
                     // marker's distance. Passing false leaves user_press_marker to the user's own
                     // taps.
                     processMarker(current_hit_marker, false);
-                    pre_hit_market = current_hit_marker;
+                    pre_hit_marker = current_hit_marker;
                 } else {
-                    Marker hited_marker = getHitMarker(end_point1);
-                    if (hited_marker != null) {                   //find the signal marker
+                    Marker hit_marker = getHitMarker(end_point1);
+                    if (hit_marker != null) {                   //find the signal marker
                         switch (signalfinderconfig.INFOWINDOW_DISPALY_STYLE) {
                             case 0:
                                 // Style 0 behaves like a tap, so it replaces a marker the user
                                 // pressed. Style 1 opens the hit marker only when nothing is
                                 // pressed.
-                                onMarkerClick(hited_marker);
-                                pre_hit_market = hited_marker;
+                                onMarkerClick(hit_marker);
+                                pre_hit_marker = hit_marker;
                                 break;
 
                             case 1:
                                 if (user_press_marker == null) {
-                                    onMarkerClick(hited_marker);
+                                    onMarkerClick(hit_marker);
                                 }
-                                pre_hit_market = hited_marker;
+                                pre_hit_marker = hit_marker;
                                 break;
                         }
                     }
@@ -995,12 +995,12 @@ public class MapsActivity extends FragmentActivity implements
             for (int i = 0; i < size; i++) {
                 Marker marker = all_valid_markers_list.get(i);
 
-                double maker_degree = (float) gps2d(loc_lat, loc_lng, marker.getPosition().latitude, marker.getPosition().longitude);
+                double marker_degree = (float) gps2d(loc_lat, loc_lng, marker.getPosition().latitude, marker.getPosition().longitude);
                 // Bearings within show_range of 0 or of 360 need wrap-around handling; all others
                 // compare directly.
-                if( (maker_degree < show_range) || (360 - maker_degree < show_range) ){
-                    if(maker_degree < show_range) {
-                        double distance_value = current_value - maker_degree;
+                if( (marker_degree < show_range) || (360 - marker_degree < show_range) ){
+                    if(marker_degree < show_range) {
+                        double distance_value = current_value - marker_degree;
                         if (Math.abs(distance_value) <= show_range) {
                             if(select_degree == -1) {
                                 select_degree = Math.abs(distance_value);
@@ -1016,13 +1016,13 @@ public class MapsActivity extends FragmentActivity implements
                             // Example: a marker at 2 degrees and a heading of 358 give 360 - 358 +
                             // 2 = 4, which is under 6, so it matches.
                             double reverse_value = 360 - current_value;
-                            if (Math.abs(reverse_value + maker_degree) < show_range) {
+                            if (Math.abs(reverse_value + marker_degree) < show_range) {
                                 if(select_degree == -1) {
-                                    select_degree = Math.abs(reverse_value + maker_degree);
+                                    select_degree = Math.abs(reverse_value + marker_degree);
                                     current_hit_marker = marker;
                                     find = true;
-                                } else if(select_degree > Math.abs(reverse_value + maker_degree)) {
-                                    select_degree = Math.abs(reverse_value + maker_degree);
+                                } else if(select_degree > Math.abs(reverse_value + marker_degree)) {
+                                    select_degree = Math.abs(reverse_value + marker_degree);
                                     current_hit_marker = marker;
                                     find = true;
                                 }
@@ -1031,16 +1031,16 @@ public class MapsActivity extends FragmentActivity implements
                     } else {
                         boolean in_range = false;
                         double distance_value = 0;
-                        if (current_value <= maker_degree) {
-                            if (maker_degree - current_value <= show_range) {
-                                distance_value = maker_degree - current_value;
+                        if (current_value <= marker_degree) {
+                            if (marker_degree - current_value <= show_range) {
+                                distance_value = marker_degree - current_value;
                                 in_range = true;
-                            } else if (Math.abs(360 - maker_degree + current_value) <= show_range) {
-                                distance_value = Math.abs(360 - maker_degree + current_value);
+                            } else if (Math.abs(360 - marker_degree + current_value) <= show_range) {
+                                distance_value = Math.abs(360 - marker_degree + current_value);
                                 in_range = true;
                             }
-                        } else if (current_value - maker_degree <= show_range) {
-                            distance_value = Math.abs(current_value - maker_degree);
+                        } else if (current_value - marker_degree <= show_range) {
+                            distance_value = Math.abs(current_value - marker_degree);
                             in_range = true;
                         }
 
@@ -1057,13 +1057,13 @@ public class MapsActivity extends FragmentActivity implements
                         }
                     }
                 } else {
-                    if (Math.abs(current_value - maker_degree) <= show_range) {
+                    if (Math.abs(current_value - marker_degree) <= show_range) {
                         if (select_degree == -1) {
-                            select_degree = Math.abs(current_value - maker_degree);
+                            select_degree = Math.abs(current_value - marker_degree);
                             current_hit_marker = marker;
                             find = true;
-                        } else if (select_degree > Math.abs(current_value - maker_degree)) {
-                            select_degree = Math.abs(current_value - maker_degree);
+                        } else if (select_degree > Math.abs(current_value - marker_degree)) {
+                            select_degree = Math.abs(current_value - marker_degree);
                             current_hit_marker = marker;
                             find = true;
                         }
@@ -1340,11 +1340,11 @@ public class MapsActivity extends FragmentActivity implements
                 int size = markerList.size();
                 int i=0;
                 for(i=0;i<size;i++){
-                    MyMarker maker = markerList.get(i);
+                    MyMarker marker = markerList.get(i);
                     // An option joins the first group whose bounds contain it, so the result
                     // depends on list order.
-                    if( maker.getBounds().contains(option.getPosition()) ){
-                        maker.addMarker(option);
+                    if( marker.getBounds().contains(option.getPosition()) ){
+                        marker.addMarker(option);
                         flag = true;
                         break;
                     }
@@ -1512,11 +1512,11 @@ public class MapsActivity extends FragmentActivity implements
         String[] msg = current_msg.split("\n");
         int msg_length = msg.length;
 
-        ImageView[] disploy_battery = new ImageView[4];
-        disploy_battery[0] = infoSignalImage1;
-        disploy_battery[1] = infoSignalImage2;
-        disploy_battery[2] = infoSignalImage3;
-        disploy_battery[3] = infoSignalImage4;
+        ImageView[] strength_images = new ImageView[4];
+        strength_images[0] = infoSignalImage1;
+        strength_images[1] = infoSignalImage2;
+        strength_images[2] = infoSignalImage3;
+        strength_images[3] = infoSignalImage4;
 
         best_signals.clear();
 
@@ -1561,13 +1561,13 @@ public class MapsActivity extends FragmentActivity implements
                 sortBestSignals();
 
                 String current_strength = "";
-                int bonus_size = best_signals.size();
-                // disploy_battery has four slots, so at most four lines are shown even if
+                int shown_size = best_signals.size();
+                // strength_images has four slots, so at most four lines are shown even if
                 // display_max_signal is raised.
-                if(bonus_size > 4) bonus_size = 4;
+                if(shown_size > 4) shown_size = 4;
 
                 //update infoSignalImage
-                for (int p = 0; p < bonus_size; p++) {
+                for (int p = 0; p < shown_size; p++) {
                     HashMap<String, String> item = best_signals.get(p);
                     String sig_value = item.get("signal");
                     current_strength = sig_value;
@@ -1575,8 +1575,8 @@ public class MapsActivity extends FragmentActivity implements
                     for (int q = 0; q < num; q++) {
                         if (current_strength.equals(signal_strength[q])) {
                             if(p < display_max_signal) {
-                                disploy_battery[p].setImageResource(signal_picture[q]);
-                                disploy_battery[p].setVisibility(View.VISIBLE);
+                                strength_images[p].setImageResource(signal_picture[q]);
+                                strength_images[p].setVisibility(View.VISIBLE);
                             }
                             break;
                         }
@@ -1584,7 +1584,7 @@ public class MapsActivity extends FragmentActivity implements
 
                     String context = item.get("callsign") + " ( " + item.get("network") + ")";
                     display_msg = display_msg + context;
-                    if(p < bonus_size - 1) {
+                    if(p < shown_size - 1) {
                         display_msg = display_msg + "\n";
                     }
                 }
