@@ -101,11 +101,11 @@ public class BasicDialogFragment extends DialogFragment {
         getDialog().setTitle("Setup Antenna");
 
         if (signalfinderconfig.SINGLE_TYPE_ADDRESS) {
-            mView = (View) inflater.inflate(R.layout.fragment_dialog, container, false);
+            mView = inflater.inflate(R.layout.fragment_dialog, container, false);
             mAddrEditText = (EditText) mView.findViewById(R.id.id_addr);
         }
         else {
-            mView = (View) inflater.inflate(R.layout.fragment_dialog_new, container, false);
+            mView = inflater.inflate(R.layout.fragment_dialog_new, container, false);
             mAddr_street = (EditText) mView.findViewById(R.id.mAddr_street);
             mAddr_city = (EditText) mView.findViewById(R.id.mAddr_city);
             mAddr_state = (EditText) mView.findViewById(R.id.mAddr_state);
@@ -147,7 +147,7 @@ public class BasicDialogFragment extends DialogFragment {
 
         mLocationTextBtn = (TextView) mView.findViewById(R.id.locationTextBtn);
         mOkTextView = (TextView) mView.findViewById(R.id.okTextBtn);
-        mSpare = (View)mView.findViewById(R.id.id_spare1);
+        mSpare = mView.findViewById(R.id.id_spare1);
         mCancelTextView = (TextView) mView.findViewById(R.id.id_cancel);
         mHelp = (TextView) mView.findViewById(R.id.id_help);
         mCurrentLocTextView = (CheckBox) mView.findViewById(R.id.idCurrentLocation);
@@ -291,7 +291,7 @@ public class BasicDialogFragment extends DialogFragment {
                     if (!mOnInforComplete.checkSystemLocation()) {
                         mOnInforComplete.getDeviceLocation(true);
                         if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                            mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                            mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                         else
                             mOnInforComplete.inputInforComplete("");
 
@@ -331,7 +331,7 @@ public class BasicDialogFragment extends DialogFragment {
         if (addrNum > 0) {
             for (int i = 0 ; i < addrNum; i++) {
                 storeAddrs[i] = (TextView)mView.findViewById(storeAddrsId[i]);
-                storeAddrsSpare[i] = (View)mView.findViewById(storeAddrsSpareId[i]);
+                storeAddrsSpare[i] = mView.findViewById(storeAddrsSpareId[i]);
                 storeAddrs[i].setText(addr_list.get(i));
                 storeAddrs[i].setVisibility(View.VISIBLE);
                 storeAddrsSpare[i].setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class BasicDialogFragment extends DialogFragment {
                             }
 
                             if (ii != -1) {
-                                signalfinderconfig.print("BasicDialogFragment", "set address = " + String.valueOf(storeAddrs[ii].getText().toString()));
+                                signalfinderconfig.print("BasicDialogFragment", "set address = " + storeAddrs[ii].getText().toString());
 
                                 mOnInforComplete.inputInforComplete(storeAddrs[ii].getText().toString());
                                 dismiss();
@@ -412,7 +412,7 @@ public class BasicDialogFragment extends DialogFragment {
                         if (!mOnInforComplete.checkSystemLocation()) {
                             mOnInforComplete.getDeviceLocation(true);
                             if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                                mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                                mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                             else {
                                 // This builds the same comma-joined form as the handler:
                                 // street,city,state,zip.
@@ -427,7 +427,7 @@ public class BasicDialogFragment extends DialogFragment {
                     else {
 
                         if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                            mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                            mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                         else {
                             String full_addr = mAddr_street.getText().toString() + "," + mAddr_city.getText().toString() + "," +
                                     mAddr_state.getText().toString() + ","  + mAddr_zipcode.getText().toString();
@@ -602,7 +602,7 @@ public class BasicDialogFragment extends DialogFragment {
                     if (!mOnInforComplete.checkSystemLocation()) {
                         mOnInforComplete.getDeviceLocation(true);
                         if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                            mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                            mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                         else
                             mOnInforComplete.inputInforComplete("");
                         dismiss();
@@ -621,7 +621,7 @@ public class BasicDialogFragment extends DialogFragment {
                     ((Button) getActivity().findViewById(R.id.addrButton)).setEnabled(false);
                     // For index -1 the progress overlay stays visible and the dialog stays open.
                     if (msg.arg1 != -1) {
-                        signalfinderconfig.print("BasicDialogFragment", "set address = " + String.valueOf(storeAddrs[msg.arg1].getText().toString()));
+                        signalfinderconfig.print("BasicDialogFragment", "set address = " + storeAddrs[msg.arg1].getText().toString());
 
                         mOnInforComplete.inputInforComplete(storeAddrs[msg.arg1].getText().toString());
                         dismiss();
@@ -640,7 +640,7 @@ public class BasicDialogFragment extends DialogFragment {
                         if (!mOnInforComplete.checkSystemLocation()) {
                             mOnInforComplete.getDeviceLocation(true);
                             if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                                mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                                mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                             else {
                                 // Fields are joined with commas in street, city, state, zip order.
                                 // For example, "200 Sample Ave", "Exampleton", "ST" and an empty
@@ -656,7 +656,7 @@ public class BasicDialogFragment extends DialogFragment {
                     else {
 
                         if (signalfinderconfig.SINGLE_TYPE_ADDRESS)
-                            mOnInforComplete.inputInforComplete(((EditText) mAddrEditText).getText().toString());
+                            mOnInforComplete.inputInforComplete(mAddrEditText.getText().toString());
                         else {
                             String full_addr = mAddr_street.getText().toString() + "," + mAddr_city.getText().toString() + "," +
                                     mAddr_state.getText().toString() + ","  + mAddr_zipcode.getText().toString();

@@ -132,12 +132,12 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
     private String location_lat = "";
     private String location_lng = "";
-    private double loc_lat = (double) 0.0;
-    private double loc_lng = (double) 0.0;
+    private double loc_lat = 0.0;
+    private double loc_lng = 0.0;
 
     private String tar_name = "";
-    private double tar_lat = (double) 0.0;
-    private double tar_lng = (double) 0.0;
+    private double tar_lat = 0.0;
+    private double tar_lng = 0.0;
     private int select_location = 0;
 
     RelativeLayout.LayoutParams listViewLayoutParams=null;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
     ArrayList<HashMap<String, Object>> arraylist_major_signals=new ArrayList<HashMap<String, Object>>();
     ArrayList<HashMap<String, Object>> arraylist_major=new ArrayList<HashMap<String, Object>>();
     DisplayMetrics display;
-    float density=(float) 0.0;
+    float density=0f;
 
     private CheckedTextView checkbox_select_all ;
     private TextView checkbox_select_text;
@@ -848,7 +848,6 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             location_lng = "";
             signalfinderconfig.print(TAG, "[inputInforComplete] location_lat = " + location_lat);
             signalfinderconfig.print(TAG, "[inputInforComplete] location_lng = " + location_lng);
-            Criteria criteria = new Criteria();
             nextBestProv = null;
 
             sendMsgWhatDelay(GET_DATA, 2000);
@@ -1227,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             int arraySize = arraylist_major.size();
 
             for (int j = 0; j < arraySize; j++) {
-                if (curNet.equals((String)arraylist_major.get(j).get("network")) == true) {
+                if (curNet.equals(arraylist_major.get(j).get("network")) == true) {
                     findSame = true;
                     break;
                 }
@@ -1269,7 +1268,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                 setDialogText(childView);
             }
         }else if(loadingDialogView instanceof TextView){
-            ((TextView) loadingDialogView).setTextSize((float)18);
+            ((TextView) loadingDialogView).setTextSize(18);
         }
     }
 
@@ -1459,7 +1458,6 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
     @Override
     public boolean checkSystemLocation() {
-        Context context = this;
         boolean ret = false;
 
         signalfinderconfig.print(TAG, "permissionGranted -2");
@@ -1477,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
             if (permissionGranted == true) {
                 signalfinderconfig.print(TAG, "permissionGranted 1");
 
-                locMgr= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                locMgr= (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
                 bestProv = locMgr.getBestProvider(criteria, true);
                 signalfinderconfig.print(TAG, "[checkSystemLocation] Best Provider = " + bestProv );
@@ -1740,7 +1738,6 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
      */
     private void send_search_data_to_db(String address, String location_lat,String location_lng){
 
-        SharedPreferences sp = getSharedPreferences(shareDataName, Context.MODE_PRIVATE);
         String email=getSharedPreferences(shareDataName, Context.MODE_PRIVATE).getString("rca_email", "");
         String model=getSharedPreferences(shareDataName, Context.MODE_PRIVATE).getString("rca_model","");
         new Thread() {
@@ -1792,7 +1789,6 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                             signalfinderconfig.print(TAG, "Response code : " + response.code());
                             signalfinderconfig.print(TAG, "Response message : " + response.message());
                             signalfinderconfig.print(TAG, "Response body : " + responseBody);
-                            final int statusCode = response.code();
                         }
                     });
                 } catch (Exception e) {

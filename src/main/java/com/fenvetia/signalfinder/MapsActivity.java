@@ -421,7 +421,6 @@ public class MapsActivity extends FragmentActivity implements
                 // Each confirmed press moves to the next station line, and past the last line
                 // getDisplayInfo wraps back to the summary. The interim snippet is always replaced
                 // before the window is shown.
-                int size = list_marker_context.size();
                 String context = "Not Found";
 
                 marker.setSnippet(context);
@@ -1181,7 +1180,7 @@ public class MapsActivity extends FragmentActivity implements
                     int sig_length = list_signals.size();
                     for (int j=0; j<sig_length; j++) {
                         HashMap sig_item = list_signals.get(j);
-                        if (name.equals((String) sig_item.get("network"))) {
+                        if (name.equals(sig_item.get("network"))) {
                             // In major mode every station of a selected network gets its flag
                             // written into the entry itself.
                             sig_item.put("select", false);

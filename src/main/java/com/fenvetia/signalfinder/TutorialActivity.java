@@ -94,28 +94,28 @@ public class TutorialActivity extends AppCompatActivity {
         if( usePageView ) {
             LayoutInflater layout = LayoutInflater.from(this);
 
-            View layoutView1 = (View) layout.inflate(R.layout.tutorial_page_1, null);
+            View layoutView1 = layout.inflate(R.layout.tutorial_page_1, null);
             arrayView.add(layoutView1);
 
-            View layoutView2 = (View) layout.inflate(R.layout.tutorial_page_2, null);
+            View layoutView2 = layout.inflate(R.layout.tutorial_page_2, null);
             arrayView.add(layoutView2);
 
-            View layoutView3 = (View) layout.inflate(R.layout.tutorial_page_3, null);
+            View layoutView3 = layout.inflate(R.layout.tutorial_page_3, null);
             arrayView.add(layoutView3);
 
-            View layoutView4 = (View) layout.inflate(R.layout.tutorial_page_4, null);
+            View layoutView4 = layout.inflate(R.layout.tutorial_page_4, null);
             arrayView.add(layoutView4);
 
-            View layoutView5 = (View) layout.inflate(R.layout.tutorial_page_5, null);
+            View layoutView5 = layout.inflate(R.layout.tutorial_page_5, null);
             arrayView.add(layoutView5);
 
-            View layoutView6 = (View) layout.inflate(R.layout.tutorial_page_6, null);
+            View layoutView6 = layout.inflate(R.layout.tutorial_page_6, null);
             arrayView.add(layoutView6);
 
-            View layoutView7 = (View) layout.inflate(R.layout.tutorial_page_7, null);
+            View layoutView7 = layout.inflate(R.layout.tutorial_page_7, null);
             arrayView.add(layoutView7);
 
-            View layoutView8 = (View) layout.inflate(R.layout.tutorial_page_8, null);
+            View layoutView8 = layout.inflate(R.layout.tutorial_page_8, null);
             arrayView.add(layoutView8);
 
             finsih_btn = (Button) findViewById(R.id.tutorial_finsih_btn);
@@ -153,7 +153,7 @@ public class TutorialActivity extends AppCompatActivity {
 
                 @Override
                 public CharSequence getPageTitle(int position) {
-                    return (CharSequence) titleArray.get(position);
+                    return titleArray.get(position);
                 }
 
                 @Override
