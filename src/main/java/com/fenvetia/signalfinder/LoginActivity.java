@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity {
                             signalfinderconfig.print(TAG, "Response body : " + rcvString);
                             // Only 200 counts as success. Any other code dismisses the dialog and
                             // leaves the user on this screen without saving.
-                            if(200 == response.code())
+                            if(HttpsURLConnection.HTTP_OK == response.code())
                             {
                                 save_db_done_handler.sendEmptyMessage(0);
                             }
@@ -504,7 +504,7 @@ public class LoginActivity extends AppCompatActivity {
      * if it's not connected display a Toast
      ***************************************************************************************/
     private boolean checkInternetConnection() {
-        ConnectivityManager connMgr = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         // A device without a radio (a WiFi-only tablet has no mobile one) has no NetworkInfo for
         // it; that radio counts as disconnected.
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

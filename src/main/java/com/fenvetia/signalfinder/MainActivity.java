@@ -27,6 +27,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -427,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                     // switch already happened, so a second timeout shows the failure dialog
                     // instead of retrying forever.
                     locationInProcess = false;
-                    if (bestProv.equals("gps")) {
+                    if (bestProv.equals(LocationManager.GPS_PROVIDER)) {
                         signalfinderconfig.print(TAG, "GPS_PROVIDER");
                         if ((ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
                                 (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
@@ -447,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
                                 showLocateFail();
                             }
                         }
-                    } else if (bestProv.equals("network")) {
+                    } else if (bestProv.equals(LocationManager.NETWORK_PROVIDER)) {
                         // In the network case, the best provider is looked up again before the
                         // single network retry, so bestProv may change to whichever provider is
                         // now enabled.
@@ -528,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsInterface(this), "HTMLOUT");
         webView.setWebViewClient(mWebViewClient);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setVisibility(View.INVISIBLE);
@@ -1461,15 +1462,15 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
         boolean ret = false;
 
         signalfinderconfig.print(TAG, "permissionGranted -2");
-        if ((locMgr.isProviderEnabled(locMgr.GPS_PROVIDER) != true) &&
-            (locMgr.isProviderEnabled(locMgr.NETWORK_PROVIDER) != true)  ) {
+        if ((locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) != true) &&
+            (locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER) != true)  ) {
             signalfinderconfig.print(TAG, "permissionGranted -1");
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
                 showLocationMessage();
                 return true;
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             signalfinderconfig.print(TAG, "permissionGranted 0");
             boolean permissionGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted == true) {
@@ -1507,7 +1508,7 @@ public class MainActivity extends AppCompatActivity implements OnInforComplete  
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 0);
                     }
                 })

@@ -577,7 +577,7 @@ public class MapsActivity extends FragmentActivity implements
         mMap.setOnMarkerClickListener(this);
 
         // Sector length in meters until processMarker replaces it with a marker's distance.
-        distance = 96560.0;
+        distance = signalfinderconfig.DEFAULT_DISPLAY_RANGE_METER;
         ensure_first_time = true;
     }
 
@@ -867,15 +867,15 @@ public class MapsActivity extends FragmentActivity implements
                     Marker hit_marker = getHitMarker(end_point1);
                     if (hit_marker != null) {                   //find the signal marker
                         switch (signalfinderconfig.INFOWINDOW_DISPALY_STYLE) {
-                            case 0:
-                                // Style 0 behaves like a tap, so it replaces a marker the user
-                                // pressed. Style 1 opens the hit marker only when nothing is
+                            case signalfinderconfig.INFOWINDOW_DISPALY_STYLE_1:
+                                // Style 1 behaves like a tap, so it replaces a marker the user
+                                // pressed. Style 2 opens the hit marker only when nothing is
                                 // pressed.
                                 onMarkerClick(hit_marker);
                                 pre_hit_marker = hit_marker;
                                 break;
 
-                            case 1:
+                            case signalfinderconfig.INFOWINDOW_DISPALY_STYLE_2:
                                 if (user_press_marker == null) {
                                     onMarkerClick(hit_marker);
                                 }
@@ -893,10 +893,10 @@ public class MapsActivity extends FragmentActivity implements
             if(signalfinderconfig.MARKER_HIT_AUTO_SHOW_INFOWINDOW) {
                 if (current_hit_marker != null) {
                     switch (signalfinderconfig.INFOWINDOW_DISPALY_STYLE) {
-                        case 1:
+                        case signalfinderconfig.INFOWINDOW_DISPALY_STYLE_2:
                             if (user_press_marker == null) {
                                 // When the heading leaves every marker and the user has not
-                                // pressed one, style 1 closes the window the heading opened.
+                                // pressed one, style 2 closes the window the heading opened.
                                 current_hit_marker.hideInfoWindow();
                                 lastOpenned = null;
                             }
